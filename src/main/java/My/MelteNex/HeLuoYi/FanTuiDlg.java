@@ -1,0 +1,7 @@
+package My.MelteNex.HeLuoYi;
+
+import android.app.Activity;
+
+// PLACEHOLDER, being written by its issue's developer.
+public class FanTuiDlg extends Activity {
+}
