@@ -2385,7 +2385,7 @@ public class MHeLuoPan
       // 排流年
       My_strcpy(ch1, m_info.houGua, 6);
       for (j = j_age; j <= iAgeEnd; j++) {
-        iInd = (iBirthGz + j + 897) % 60;
+        iInd = (iBirthGz + j + 897 + 6000) % 60;
         m_info.tLiuNian[j].iAge = (byte) j;
         m_info.tLiuNian[j].iYear = (short) (iBirthGz + j);
         m_info.tLiuNian[j].iGanZhi = (byte) iInd;
@@ -3080,7 +3080,7 @@ public class MHeLuoPan
 		if (m_input.sex)
 			str1 = "乾:";
 		else
-			str1 = "(坤:";
+			str1 = "坤:";
 
 		stmp = String.format("%s　", String.valueOf(m_input.name).trim());
 		str1 += stmp;
@@ -3770,7 +3770,7 @@ public class MHeLuoPan
 		int Gda0=Gda[0];
 		// If the stem-branch index derived from Gda[0] differs from the chart's year, the year is
 		// taken as one earlier. The next decrement makes age 1 fall on that year.
-		if((Gda0+897)%60!=m_info.Gz[0]) Gda0--;
+		if((Gda0+897+6000)%60!=m_info.Gz[0]) Gda0--;
 		Gda0--;
 		for(i=1; i<=count; i++)
 		{
