@@ -36,13 +36,13 @@ public class CSoftReg {
 		}
 	}
 
-	// 存入新注册码; 不通过检测时保留原码, 不写文件
-	public void SaveCode(String code) {
+	// 存入新注册码(reg.dat), 返回是否通过检测; 不通过时保留原码, 不写文件
+	public boolean SaveCode(String code) {
 		String old = m_code;
 		m_code = code.trim().toUpperCase();
 		if (!(ChkNumA() && ChkNumB() && ChkNumC())) {
 			m_code = old;
-			return;
+			return false;
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(m_path);
@@ -50,6 +50,7 @@ public class CSoftReg {
 			fos.close();
 		} catch (Exception e) {
 		}
+		return true;
 	}
 
 	public boolean ChkNumA() { return ChkPart(0); }

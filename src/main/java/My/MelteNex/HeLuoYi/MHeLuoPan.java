@@ -703,9 +703,9 @@ public class MHeLuoPan
           //出生三元
           tmpYear=Gda[0];
           if((tmpYear+897+60*100)%60!=m_info.Gz[0]) tmpYear--;
-          // The result lies in 0..2, the column range of NanJi and NvJi, only while tmpYear is at
-          // least 64.
-          m_info.shengYuan=(byte)((tmpYear-64)/60%3);
+          // The result lies in 0..2, the column range of NanJi and NvJi; floor division keeps it
+          // there for years before 64 too.
+          m_info.shengYuan=(byte)Math.floorMod(Math.floorDiv(tmpYear-64,60),3);
 
           // 出生九运
           m_info.iShengJiuYun= (byte)((tmpYear+5356)/20%9);

@@ -55,8 +55,8 @@ public class SoftRegDlg extends Activity implements View.OnClickListener {
 		if (v == BtoClose) Back();
 		if (v == BtoReg) {
 			String code = EdtCode.getText().toString().trim();
-			if (code.length() > 0) m_reg.SaveCode(code);
-			if (code.length() > 0 && IsReg()) {
+			// 空码不存; 存入后再检测一次
+			if (code.length() > 0 && m_reg.SaveCode(code) && IsReg()) {
 				Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
 				Back();
 			} else {

@@ -20,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 // 注册、帮助、反推八字 (软件未注册, 不存在也不制造有效注册码)
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // 盘面量字须真实字形
 public class RegFanTuiTest {
 	private static final String SN = "a1b2c3d4e5f60718";
 	private main m;
