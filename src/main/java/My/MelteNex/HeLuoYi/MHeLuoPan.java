@@ -1204,7 +1204,7 @@ public class MHeLuoPan
                    str+="(下元)";
                    break;
         }
-        str+=String.format("%s运)",Global.CJiugong[m_info.iShengJiuYun]);
+        str+=String.format("(%s运)",Global.CJiugong[m_info.iShengJiuYun]);
         str2=String.format("%s月 ",m_yiConn.NumToHz(Nda[1]));
         if( Nda[1]==1 ) str2="正月";
         if( m_input.nlrun ) str2="闰"+str2;
@@ -1972,7 +1972,7 @@ public class MHeLuoPan
 			if (m_info.houGua[5-iYuan]=='1'){ iEndAge=iStartAge+8; str2="九"; bYao=true;}
 			else {iEndAge=iStartAge+5; str2="六"; bYao=false;}
 			if (iAge< iStartAge || iAge>iEndAge) {iYun++;iYuan=(iYuan+1)%6;continue;}
-			String strPrint=String.format("第%s运，管%d年(%d岁)至%d年(%d岁)", strNumber[iYun++],
+			String strPrint=String.format("第%s运，管%d年(%d岁)至%d年(%d岁)\n", strNumber[iYun++],
 					Gda0+iStartAge, iStartAge, Gda0+iEndAge, iEndAge);
 			strPrint+=String.format("　%s ", Global.Gua64[m_info.houIndex]); // 运卦
 			switch(iYuan){
@@ -3731,6 +3731,7 @@ public class MHeLuoPan
 		// 数据 转换  公历：阴历：干支
 		if(DateConvert()==false) return false;
 		g_iPan=0;
+		m_info = new THeLuoInfo(); // 清掉上一盘的大运流年
 		// 得到干支, 并算年龄
 		GetGz();
 		// 计算河洛六爻
