@@ -169,4 +169,28 @@ public class ChartRulesTest {
 			assertTrue(hua[i], pan.m_strOut.contains("化工:" + hua[i].charAt(0) + "，化工反:" + hua[i].charAt(1) + "。"));
 		}
 	}
+
+	/** 三元 (上中下, 60 years each from 64) holds before year 64 too; a new chart keeps none of the last one's years. */
+	@Test
+	public void ancientYuanAndNoStaleYears() throws Exception {
+		for (int y = -1200; y < 64; y += 7) {
+			run(y, 11, 10, 6, y % 2 == 0);
+			int py = (y + 897 + 6000) % 60 == g[0] ? y : y - 1;
+			assertTrue(pan.m_strOut.contains("(" + "上中下".charAt(Math.floorMod(Math.floorDiv(py - 64, 60), 3)) + "元)"));
+			ArrayAdapter<String> ad = new ArrayAdapter<>(RuntimeEnvironment.getApplication(), 0);
+			pan.LiuNianStringArray(ad);
+			int last = ad.getCount(); // the last 后天 year, with its 大运
+			assertEquals(last + "岁 " + (py + last - 1) + "年", ad.getItem(last - 1));
+			assertTrue(pan.MakeYunText(last).contains(String.format("【%d岁流年，%d年", last, py + last - 1)));
+		}
+		int most = 0, fewest = 0;
+		for (int k = 0; k < 200 && fewest == 0; k++) { // a chart with more years, then one with fewer
+			run(1950 + k, 1 + k % 12, 1 + k % 28, k % 24, k % 2 == 0);
+			ArrayAdapter<String> ad = new ArrayAdapter<>(RuntimeEnvironment.getApplication(), 0);
+			pan.LiuNianStringArray(ad);
+			if (ad.getCount() > most) most = ad.getCount(); else if (ad.getCount() < most) fewest = ad.getCount();
+		}
+		assertTrue(fewest > 0);
+		assertEquals("河洛卦行运：不存在这个流年！", pan.MakeYunText(most));
+	}
 }
