@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,7 +183,13 @@ public class ChartRulesTest {
 			pan.LiuNianStringArray(ad);
 			int last = ad.getCount(); // the last 后天 year, with its 大运
 			assertEquals(last + "岁 " + (py + last - 1) + "年", ad.getItem(last - 1));
-			assertTrue(pan.MakeYunText(last).contains(String.format("【%d岁流年，%d年", last, py + last - 1)));
+			String yun = pan.MakeYunText(last);
+			assertTrue(yun.contains(String.format("【%d岁流年，%d年", last, py + last - 1)));
+			Matcher l = Pattern.compile("◇..：(.+?)爻辞　(.+?)爻象").matcher(yun); // a line's text: 爻辞x象
+			for (int n = 0; n < 2; n++) {
+				assertTrue(l.find());
+				assertEquals(l.group(1), l.group(2));
+			}
 		}
 		int most = 0, fewest = 0;
 		for (int k = 0; k < 200 && fewest == 0; k++) { // a chart with more years, then one with fewer

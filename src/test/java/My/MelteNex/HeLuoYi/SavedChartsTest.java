@@ -130,13 +130,21 @@ public class SavedChartsTest {
 		PingYu p = Robolectric.buildActivity(PingYu.class, it).setup().get();
 		EditText e = p.findViewById(R.id.EdtPingYu);
 		assertEquals("写上你的评语：", e.getText().toString());
-		e.setText("晚年安乐");
+		e.setText("晚年安乐，子孙满堂");
 		p.findViewById(R.id.BtoSavePing).performClick();
 		TDataStruct d = new TDataStruct();
 		assertTrue(main.m_openData.ReadData(1, d));
-		assertEquals("晚年安乐", String.valueOf(d.tagText).trim());
+		assertEquals("晚年安乐，子孙满堂", String.valueOf(d.tagText).trim());
 		assertEquals("乙二", String.valueOf(d.name).trim());
 		main.m_openData.ReadData(0, d);
+		assertEquals("写上你的评语：", String.valueOf(d.tagText).trim());
+
+		dlg = records(); // open it again, then save a new chart: its comment starts afresh
+		((ListView) dlg.findViewById(R.id.LstRecord)).setItemChecked(1, true);
+		dlg.findViewById(R.id.BtoOpenRec).performClick();
+		shadowOf(m).receiveResult(recIntent, main.Ret_PaiData, shadowOf(dlg).getResultIntent());
+		save("丙三", true, "同事");
+		assertTrue(main.m_openData.ReadData(2, d));
 		assertEquals("写上你的评语：", String.valueOf(d.tagText).trim());
 	}
 
