@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -278,7 +279,7 @@ public class main extends Activity implements View.OnClickListener {
 						fis.read(buf);
 						fis.close();
 						String stmp = new String(buf).trim();
-						java.util.Arrays.fill(m_data.tagText, (char)0); // 先清零, 免留上条评语的尾巴
+						Arrays.fill(m_data.tagText, (char)0); // 先清零, 免留上条评语的尾巴
 						stmp.getChars(0, stmp.length(), m_data.tagText, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
