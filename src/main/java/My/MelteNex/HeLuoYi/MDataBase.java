@@ -62,11 +62,11 @@ public class MDataBase {
 		try {
 			m_hFile = new RandomAccessFile(m_path, "rw");
 			int i = (int) m_hFile.length();
-			// Appending at the end makes the new record's number the old record count, e.g. a
-			// 3596-byte file gives 2.
+			// Appending after the last whole record makes the new record's number the old record
+			// count, e.g. a 3596-byte file gives 2, and overwrites what a failed write left.
 			pdata.ind = i / D_LEN; //索引号=记录数
 			pdata.del = 0;
-			m_hFile.seek(i);
+			m_hFile.seek(pdata.ind * D_LEN);
 			WriteData(pdata);
 			m_hFile.close();
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class MDataBase {
 			m_hFile = new RandomAccessFile(m_path, "rw"); //以读写方式打开
 			int i = (int) m_hFile.length();
 			int ii = i / D_LEN;
-			// Out-of-range indexes and deleted records both give false.
+			// Out-of-range indexes, a file that cannot be read and deleted records all give false.
 			if (index < 0 || index >= ii) {
 				m_hFile.close();
 				return result;
@@ -116,6 +116,7 @@ public class MDataBase {
 				m_hFile.close();
 			}
 		} catch (Exception e) {
+			return result;
 		}
 		if (pdata.del == 0)
 			result = true;
@@ -266,7 +267,7 @@ public class MDataBase {
 	}
 
 	//每次写入前，数组要清零，不然虽然字符串是正确的，但用过数组后再赋后面会有多余内容
-	private void WriteData(TDataStruct data) {
+	private void WriteData(TDataStruct data) throws IOException {
 		try {
 			m_hFile.writeInt(data.ind);
 			m_hFile.writeByte(data.del);
@@ -333,7 +334,7 @@ public class MDataBase {
 			System.arraycopy(buf, 0, m_buf, 0, buf.length);
 			m_hFile.write(m_buf, 0, 30);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

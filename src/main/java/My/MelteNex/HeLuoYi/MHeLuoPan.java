@@ -2636,6 +2636,7 @@ public class MHeLuoPan
         else
             cBin[i] = '1';
         i = (short) Qgg(cBin, dyy, dyx);
+        nGong[1] = (byte) i;
         i = (short) ((i * 8 + dyy[0]) - 1);
         nGua[1] = (byte) i;
         nDong[1] = (byte) iIndex;
@@ -2775,6 +2776,7 @@ public class MHeLuoPan
             else
                 cBin[i] = '1';
             i = (short) Qgg(cBin, dyy, dyx);
+            nGong[1] = (byte) i;
             i = (short) ((i * 8 + dyy[0]) - 1);
             nGua[1] = (byte) i;
             nDong[1] = (byte) iIndex;

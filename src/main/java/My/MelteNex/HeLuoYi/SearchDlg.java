@@ -234,11 +234,16 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 		}
 		else{
 			m_search.Bdate=true;
-			short y1;
-			short y2;
-			// parseInt throws on text that is not an optional sign followed by digits.
-			y1=(short)Integer.parseInt(this.EdtStart.getText().toString().trim(),10);
-			y2=(short)Integer.parseInt(this.EdtEnd.getText().toString().trim(),10);
+			int y1;
+			int y2;
+			// Text that is not an optional sign followed by digits is refused like a year out of range.
+			try {
+				y1=Integer.parseInt(this.EdtStart.getText().toString().trim(),10);
+				y2=Integer.parseInt(this.EdtEnd.getText().toString().trim(),10);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "年份必须在-4713到9999年之间",1).show();
+				return false;
+			}
 			// The range is checked on the entered year numbers, before the year-0 shift.
 			if (y1<-4713 || y1>9999 || y2<-4713 || y2>9999){
 				Toast.makeText(this, "年份必须在-4713到9999年之间",1).show();
@@ -253,8 +258,8 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 			if (y2<0) y2++;
 			// After the shift, -1 is stored as 0 and -4713 as -4712. Positive years are stored
 			// unchanged.
-			m_search.y1=y1;
-			m_search.y2=y2;
+			m_search.y1=(short)y1;
+			m_search.y2=(short)y2;
 		}
 		
 		stmp = this.EdtName.getText().toString().trim();

@@ -163,8 +163,14 @@ public class SetDlg extends Activity implements View.OnClickListener {
 			}
 			else
 			{
-				// parseInt throws on anything but an optional sign and digits.
-				int n = Integer.parseInt(strIn);
+				// Anything but an optional sign and digits, or a number too big for an int, counts as
+				// out of range.
+				int n;
+				try {
+					n = Integer.parseInt(strIn);
+				} catch (NumberFormatException e) {
+					n = 0;
+				}
 				if( n < 30  ||  n > 400)
 				{	Toast.makeText(this, "导航栏高度，数字在 30-400之间！！", Toast.LENGTH_LONG).show();
 				}

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -168,7 +169,7 @@ public class ChartJobsTest {
 
 	/** Job 7: 流年盘 needs a chart; 当前 then 排盘 draws the 流年 block; a date before birth is refused. */
 	@Test
-	public void annualChart() {
+	public void annualChart() throws Exception {
 		shadowOf(act).clickMenuItem(4);
 		assertEquals("请先点“新建”排一个本命盘！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivityForResult());
@@ -197,6 +198,27 @@ public class ChartJobsTest {
 		shadowOf(act).receiveResult(started, main.Ret_LiuPan, shadowOf(dlg).getResultIntent());
 		assertEquals("流年时间必须在出生时间后面！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, main.m_heLuo.g_iPan);
+
+		// 时卦 chained from the 日卦; 1999-02-20 00:30 is a 寅 month and a 子 hour, slot 1 of both chains
+		RuntimeEnvironment.getApplication().getSharedPreferences("xa_heluo", 0).edit().putInt("shiGua", 1).commit();
+		chart(1, 1, 0, 0, 120);
+		shadowOf(act).clickMenuItem(4);
+		started = shadowOf(act).getNextStartedActivityForResult().intent;
+		dlg = child(LiuNianPanDlg.class, started);
+		select(dlg, R.id.SpnY2, 0);
+		select(dlg, R.id.SpnM2, 1);
+		select(dlg, R.id.SpnD2, 19);
+		select(dlg, R.id.SpnH2, 0);
+		select(dlg, R.id.SpnMinute2, 30);
+		click(dlg, R.id.BtoPaiLiu);
+		shadowOf(act).receiveResult(started, main.Ret_LiuPan, shadowOf(dlg).getResultIntent());
+		assertEquals(1, main.m_heLuo.g_iPan);
+		Field f = MHeLuoPan.class.getDeclaredField("m_liuInfo");
+		f.setAccessible(true);
+		THeLuo_LiuNianInfo liu = (THeLuo_LiuNianInfo) f.get(main.m_heLuo);
+		assertEquals(3, liu.Gz[1] % 12);
+		assertEquals(1, liu.Gz[3] % 12);
+		for (int k : new int[] {0, 2}) assertEquals(liu.iGua[k] / 8, liu.iGuaGong[k]); // 64 gua numbered palace * 8 + place
 	}
 
 	/** Job 8: 卦爻辞 by the spinners and by a typed name; a short or wrong name is refused. */
@@ -227,7 +249,7 @@ public class ChartJobsTest {
 		assertEquals(t, text(dlg, R.id.TxtShowCi));
 	}
 
-	/** Job 9: 设置 saves to xa_heluo (menu height 20 refused) and the next chart follows it. */
+	/** Job 9: 设置 saves to xa_heluo (menu height 20 or too long refused) and the next chart follows it. */
 	@Test
 	public void settingsChangeNextChart() throws Exception {
 		chart(5, 20, 23, 10, 120); // defaults: 北京时间, 子时 明日明时
@@ -241,10 +263,12 @@ public class ChartJobsTest {
 		select(set, R.id.SpnZiShi, 3); // 今日今时
 		select(set, R.id.SpnBaZiDaYun, 2); // 公历简算
 		EditText hei = set.findViewById(R.id.EdtMenuHei);
-		hei.setText("20");
-		click(set, R.id.BtoSet);
-		assertEquals("导航栏高度，数字在 30-400之间！！", ShadowToast.getTextOfLatestToast());
-		assertFalse(set.isFinishing());
+		for (String bad : new String[] {"99999999999", "20"}) {
+			hei.setText(bad);
+			click(set, R.id.BtoSet);
+			assertEquals("导航栏高度，数字在 30-400之间！！", ShadowToast.getTextOfLatestToast());
+			assertFalse(set.isFinishing());
+		}
 		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("xa_heluo", 0);
 		assertTrue(p.getAll().isEmpty());
 		hei.setText("60");

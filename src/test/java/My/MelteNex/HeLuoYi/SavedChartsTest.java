@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Before;
@@ -235,6 +236,11 @@ public class SavedChartsTest {
 		db.BatchRead_Start();
 		assertFalse(db.BatchReadData(2, r));
 		db.BatchRead_End();
+		// a write cut short leaves part of a record at the end; the next record still reads back under its number
+		try (RandomAccessFile f = new RandomAccessFile(db.m_path, "rw")) { f.setLength(f.length() + 100); }
+		assertEquals(2, db.AddData(a));
+		assertTrue(db.ReadData(2, r));
+		assertEquals(dump(a), dump(r));
 	}
 
 	@Test
@@ -245,7 +251,7 @@ public class SavedChartsTest {
 		assertEquals("没有记录，无从查找。", ShadowToast.getTextOfLatestToast());
 		main.m_openData.AddData(new TDataStruct());
 		String[][] bad = { { "2000", "1990", "结束年必须大于或等于起始年" }, { "-4714", "0", "年份必须在-4713到9999年之间" },
-				{ "1", "10000", "年份必须在-4713到9999年之间" } };
+				{ "1", "10000", "年份必须在-4713到9999年之间" }, { "-", "0", "年份必须在-4713到9999年之间" } };
 		for (String[] b : bad) {
 			years(s, b[0], b[1]);
 			s.findViewById(R.id.BtoSearchData).performClick();
