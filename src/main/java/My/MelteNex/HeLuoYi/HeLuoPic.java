@@ -111,13 +111,13 @@ public class HeLuoPic extends View
 		//每次进到程序前 初始化一次
 		if(m_calSize)
 		{
-			SharedPreferences prefs = m_content.getSharedPreferences("xa_heluo", 0);
+			SharedPreferences prefs = m_content.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
     		//计算比例
     		float fWid = (float)(m_wid*1.0/480.0);
     		float fHei = (float)(m_hei*1.0/725.0);
     		//菜单高度，正文字体大小
-    		Global.G_DefFontSize = (int)(23*fWid);
-    		Global.G_DefMenuHei = (int)(50*fHei);
+    		Global.G_DefFontSize = (int)(Global.G_DefFontSizeInit*fWid);
+    		Global.G_DefMenuHei = (int)(Global.G_DefMenuHeiInit*fHei);
     		// A saved "menuHei" overrides the computed default height.
     		Global.MyMenuHei = prefs.getInt("menuHei", Global.G_DefMenuHei);
     		Global.BkColor = Color.rgb(192, 192, 192); //花灰色
@@ -262,7 +262,7 @@ public class HeLuoPic extends View
 			bundle.putSerializable("TMlInfo", main.m_mlin);
 			bundle.putInt("className", main.m_iClass);
 			iet0.putExtras(bundle);
-			((Activity)m_content).startActivityForResult(iet0, 100);
+			((Activity)m_content).startActivityForResult(iet0, main.Ret_Pai);
 			break;
 		case 2:
 			if(main.m_panFlag)
@@ -280,7 +280,7 @@ public class HeLuoPic extends View
 		case 3:
 			//命例记录界面
 			Intent iet = new Intent(m_content, DataRecordDlg.class);
-			((Activity)m_content).startActivityForResult(iet, 101);
+			((Activity)m_content).startActivityForResult(iet, main.Ret_PaiData);
 			break;
 		case 4:
 			//弹出菜单界面

@@ -117,7 +117,7 @@ public class LiuNianPanDlg extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v == BtoCancel) { //按取消返回
-			setResult(0, getIntent());
+			setResult(RESULT_CANCELED, getIntent());
 			finish();
 		}
 		if (v == BtoPai && GetInputData()) { //按排盘返回
@@ -125,7 +125,7 @@ public class LiuNianPanDlg extends Activity implements View.OnClickListener {
 			Bundle bud = new Bundle();
 			bud.putSerializable("liupan", m_liu); //保存历法时间
 			iet.putExtras(bud);
-			setResult(1001, iet);
+			setResult(main.Ret_LiuPan, iet);
 			finish();
 		}
 		if (v == BtoNow) { //按当前，用系统时间设置各控件
@@ -164,7 +164,7 @@ public class LiuNianPanDlg extends Activity implements View.OnClickListener {
 	}
 
 	private void UiSetTextSize() {
-		SharedPreferences sPref = getSharedPreferences("xa_heluo", 0);
+		SharedPreferences sPref = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		int size = sPref.getInt("uisize", 5);
 		// 5 is the default; only a stored size other than 5 changes the button text size.
 		if (size != 5) { //改变按钮的字体大小

@@ -1,6 +1,7 @@
 package My.MelteNex.HeLuoYi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -129,7 +130,7 @@ public class MHeLuoPan
 
     public void ReadSet()
     {
-       SharedPreferences preData = m_activi.getSharedPreferences( "xa_heluo", 0 );
+       SharedPreferences preData = m_activi.getSharedPreferences( Global.PreName, Context.MODE_PRIVATE );
 
        // Stored ints are narrowed to byte. naGan is always forced to true, whatever was saved.
        m_set.zishi = (byte)preData.getInt("ziShi", 0 );
@@ -1303,7 +1304,6 @@ public class MHeLuoPan
 	 */
 	private void MakeGuaText()
 	{
-		byte[] branchByGua = {1, 6, 4, 1, 2, 3, 5, 8};
 		int i, j, k, p, t1, t2, t3 = 0;
 		int[][]  fuShenPairs = new int[][]{{ -1, -1 }, { -1, -1 }};
 		char[] stmp1 = new char[7];
@@ -1381,7 +1381,7 @@ public class MHeLuoPan
 					naGan = (byte)((naGan + 2) % 10);
 				}
 				
-				t1 = branchByGua[j];
+				t1 = Lqcy[j];
 				
 				// 地支推进方向由经卦决定
 				t2 = (j == 3 || j == 0 || j == 5 || j == 6) ? -1 : 1;
@@ -1427,7 +1427,7 @@ public class MHeLuoPan
 					naGan = (byte)((naGan + 2) % 10);
 				}
 
-		        t1 = branchByGua[j];
+		        t1 = Lqcy[j];
 				
 				// 地支推进方向由经卦决定
 		        t2 = (j == 3 || j == 0 ||j == 5 || j == 6) ? -1 : 1;
@@ -1460,7 +1460,7 @@ public class MHeLuoPan
 			
 			// 地支推进方向由本宫决定
 			t2 = (t1 == 0 || t1 == 3 || t1 == 5 || t1 == 6) ? 1 : -1;
-			t3 = branchByGua[t1];
+			t3 = Lqcy[t1];
 			
 			for(k = 0; k < 6; k++)
 			{
@@ -1519,7 +1519,7 @@ public class MHeLuoPan
 			// 地支推进方向由本宫决定
 			t2 = (t1 == 0 || t1 == 3 || t1 == 5 || t1 == 6) ? 1 : -1;
 						
-			t3 = branchByGua[t1];
+			t3 = Lqcy[t1];
 						
 			for(k = 0; k < 6; k++)
 			{
@@ -3447,7 +3447,7 @@ public class MHeLuoPan
 		Rect rc = new Rect();
 		char[] cBin = new char[7];
 		short[] nTemp=new short[5];
-		Typeface font = Typeface.create(Typeface.DEFAULT, 0);
+		Typeface font = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 		paint.setTypeface(font);
 		
 		//------------------------------------
@@ -3617,7 +3617,7 @@ public class MHeLuoPan
 		can.drawRect(m_scRect, paint);  
 				
 		paint.setAntiAlias(true);
-		Typeface font = Typeface.create(Typeface.DEFAULT, 0);
+		Typeface font = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 		paint.setTypeface(font);
 		paint.setTextSize(m_fontSize-5);
 		paint.setColor(Color.BLACK);

@@ -69,7 +69,7 @@ public class PingYu extends Activity implements View.OnClickListener {
 	}
 
 	private void UiSetTextSize() {
-		SharedPreferences set = getSharedPreferences("xa_heluo", 0);
+		SharedPreferences set = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		int size = set.getInt("uisize", 5);
 		if (size != 5) {
 			EdtPing.setTextSize(size);

@@ -174,14 +174,14 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 			ChkClass.setChecked(false);
 			EdtName.setText("");
 			ChkName.setChecked(false);
-			Toast.makeText(this, "清空所有查找条件后，可以查找所有命例！", 1).show();
+			Toast.makeText(this, "清空所有查找条件后，可以查找所有命例！", Toast.LENGTH_LONG).show();
 		}
 		
 		if (v == BtoSearch){
 			// Returns before GetInputSearch, so m_search keeps its incoming values when there are
 			// no records.
 			if (main.m_openData.GetRecordCount()==0){
-				Toast.makeText(this, "没有记录，无从查找。",1).show();
+				Toast.makeText(this, "没有记录，无从查找。", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// On false, the dialog stays open. Province and sex are already written into m_search
@@ -191,11 +191,11 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 				// The receiver reads ids up to this -2 marker.
 				m_id[count] = -2;
 				if (count==0){
-					Toast.makeText(this, "没有找到符合条件的命例。",1).show();
+					Toast.makeText(this, "没有找到符合条件的命例。", Toast.LENGTH_LONG).show();
 				}
 				else{
 					String str1 = String.format("共找到%d条记录！",count);
-					Toast.makeText(this, str1,1).show();
+					Toast.makeText(this, str1, Toast.LENGTH_LONG).show();
 					Intent iet = getIntent();  
 					Bundle bud = new Bundle();  
 					bud.putSerializable("TSearchData",m_search);
@@ -241,16 +241,16 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 				y1=Integer.parseInt(this.EdtStart.getText().toString().trim(),10);
 				y2=Integer.parseInt(this.EdtEnd.getText().toString().trim(),10);
 			} catch (NumberFormatException e) {
-				Toast.makeText(this, "年份必须在-4713到9999年之间",1).show();
+				Toast.makeText(this, "年份必须在-4713到9999年之间", Toast.LENGTH_LONG).show();
 				return false;
 			}
 			// The range is checked on the entered year numbers, before the year-0 shift.
 			if (y1<-4713 || y1>9999 || y2<-4713 || y2>9999){
-				Toast.makeText(this, "年份必须在-4713到9999年之间",1).show();
+				Toast.makeText(this, "年份必须在-4713到9999年之间", Toast.LENGTH_LONG).show();
 				return false;
 			}
 			if (y1>y2){
-				Toast.makeText(this, "结束年必须大于或等于起始年",1).show();
+				Toast.makeText(this, "结束年必须大于或等于起始年", Toast.LENGTH_LONG).show();
 				return false;
 			}
 			// there is no year 0: shift negative years by one
@@ -298,7 +298,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 	  * to 150.
 	  */
 	 private void UiSetTextSize(){
-		   SharedPreferences saveSet = getSharedPreferences("xa_heluo",0);
+		   SharedPreferences saveSet = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		   int size=saveSet.getInt("uisize", 5);
 		   if (size==5){
 			   return;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Edits the settings in the "xa_heluo" preferences. Nothing is written unless the menu height is
+ * Edits the settings in the Global.PreName preferences. Nothing is written unless the menu height is
  * valid.
  */
 public class SetDlg extends Activity implements View.OnClickListener {
@@ -116,7 +116,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
         }
         SpnUiFontSize.setAdapter(adUiSize); 
         
-        SharedPreferences set = getSharedPreferences("xa_heluo",0);
+        SharedPreferences set = getSharedPreferences(Global.PreName, MODE_PRIVATE);
         // This inverts the +5 saving. The default of 5 selects position 0.
         SpnUiFontSize.setSelection(set.getInt("uisize",5)-5);
         // This inverts the +6 saving.
@@ -142,7 +142,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 			finish();
 		}
 		if (v == this.BtoSet){
-			SharedPreferences set = getSharedPreferences("xa_heluo",0);
+			SharedPreferences set = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 			SharedPreferences.Editor save = set.edit();
 			// These puts stay in the local editor. They are lost if the height check below fails.
 			save.putInt("uisize", this.SpnUiFontSize.getSelectedItemPosition()+5);
@@ -194,7 +194,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 	  * Same rule as elsewhere: a uisize of 5 keeps the layout's sizes.
 	  */
 	 private void UiSetTextSize(){
-		   SharedPreferences saveSet = getSharedPreferences("xa_heluo",0);
+		   SharedPreferences saveSet = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		   int size=saveSet.getInt("uisize", 5);
 		   if (size==5){
 			   return;

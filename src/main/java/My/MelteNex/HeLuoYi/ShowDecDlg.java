@@ -51,7 +51,7 @@ public class ShowDecDlg extends Activity implements View.OnClickListener {
 		if (v == BtoClose){
 			Intent iet = getIntent();  
 		    iet.putExtra("selItem" ,m_selItem );
-		    setResult(105, iet);  
+		    setResult(main.Ret_AutoDec, iet);  
 			finish();
 		}
 		if (v == BtoShow){
@@ -73,7 +73,7 @@ public class ShowDecDlg extends Activity implements View.OnClickListener {
 		TxtShow.setText(strInfo);
 	}
 	private void UiSetTextSize(){
-		   SharedPreferences saveSet = getSharedPreferences("xa_heluo",0);
+		   SharedPreferences saveSet = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		   int size=saveSet.getInt("uisize", 5);
 		   if (size==5){
 			   return;

@@ -132,8 +132,7 @@ public class main extends Activity implements View.OnClickListener {
 		
 		// 取得当前时间
 		Date date = new Date();
-		String rid = "xa_heluo";
-		SharedPreferences set = getSharedPreferences(rid, MODE_PRIVATE);
+		SharedPreferences set = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		
 		// 岁运列表初始化
 		ArrayAdapter<String> adAge = 
@@ -271,7 +270,7 @@ public class main extends Activity implements View.OnClickListener {
 					System.arraycopy(m_mlin.diname, 0, m_data.diname, 0, 21);
 					// 从评语文件 "PingYu.txt" 读取评语到结构中
 					try {
-						FileInputStream fis = openFileInput("PingYu.txt");
+						FileInputStream fis = openFileInput(Global.PingPath);
 						// Reads at most 1510 bytes in one read. trim drops trailing zero bytes. If
 						// the file is missing or tagText is too short, the exception is printed
 						// and tagText keeps its previous content.
@@ -377,7 +376,7 @@ public class main extends Activity implements View.OnClickListener {
 					try {
 						// A new chart resets the comment file to the prompt text; write errors are
 						// ignored.
-						FileOutputStream fos = openFileOutput("PingYu.txt", MODE_PRIVATE);
+						FileOutputStream fos = openFileOutput(Global.PingPath, MODE_PRIVATE);
 						String stmp = "写上你的评语：";
 						fos.write(stmp.getBytes());
 						fos.flush();
@@ -451,7 +450,7 @@ public class main extends Activity implements View.OnClickListener {
 		m_text.isText = 1; // 说明已经录制过了
 		// 写到评语文件
 		try {
-			FileOutputStream fos = openFileOutput("PingYu.txt", MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput(Global.PingPath, MODE_PRIVATE);
 			fos.write(stmp.getBytes());
 			fos.flush();
 			fos.close();
@@ -478,8 +477,7 @@ public class main extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// Static, so it must be cleared or a later instance would treat a chart as present.
 		m_panFlag = false;
-		String rid = "xa_heluo";
-		SharedPreferences set = getSharedPreferences(rid, MODE_PRIVATE); 
+		SharedPreferences set = getSharedPreferences(Global.PreName, MODE_PRIVATE); 
 		SharedPreferences.Editor editor = set.edit();
 		editor.putInt("sheng", m_mlin.sheng);
 		editor.putInt("shi",   m_mlin.shi);
@@ -489,8 +487,7 @@ public class main extends Activity implements View.OnClickListener {
 
 	// 设置字体大小
 	private void UiSetTextSize(){
-		String rid = "xa_heluo";
-		SharedPreferences set = getSharedPreferences(rid, MODE_PRIVATE); 
+		SharedPreferences set = getSharedPreferences(Global.PreName, MODE_PRIVATE); 
 		// 5 is the default and leaves layout sizes untouched; any other value is applied to all
 		// five views.
 		int size = set.getInt("uisize", 5);
