@@ -31,7 +31,6 @@ public class GuaYaoCiDlg extends Activity implements OnClickListener
 		final String ZGx[] = {
 		"乾", "兑", "离", "震", "巽", "坎", "艮", "坤"
 		};
-		String tmps = new String( );
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.guayaoci );
 		SpnGong = (Spinner) findViewById( R.id.SpnGongCi );
@@ -49,8 +48,7 @@ public class GuaYaoCiDlg extends Activity implements OnClickListener
 		adapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 		for ( int i = 0; i < 8; i++ )
 		{
-			tmps= String.format( "%s%s", ZGx[i], "宫" );
-			adapter.add( tmps );
+			adapter.add( String.format( "%s%s", ZGx[i], "宫" ) );
 		}
 		SpnGong.setAdapter( adapter );
 		SpnGong.setSelection( 0 );
@@ -81,10 +79,8 @@ public class GuaYaoCiDlg extends Activity implements OnClickListener
 			@Override
 			public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 			{
-				String stmp;
 				// Only copies the name into EdtGua; searching always reads the edit field.
-				stmp = (String) SpnGua.getItemAtPosition( SpnGua.getSelectedItemPosition( ) );
-				EdtGua.setText( stmp );
+				EdtGua.setText( (String) SpnGua.getItemAtPosition( SpnGua.getSelectedItemPosition( ) ) );
 			}
 			@Override
 			public void onNothingSelected( AdapterView<?> parent )
@@ -128,13 +124,11 @@ public class GuaYaoCiDlg extends Activity implements OnClickListener
 			//05---------------------------------------
 			if ( ind % 8 == 0 )
 			{
-				tmps = ChGua;
-				tmps = tmps.substring( tmps.length( ) - 1, tmps.length( ) );
+				tmps = ChGua.substring( ChGua.length( ) - 1, ChGua.length( ) );
 				tmps = tmps + tmps;
 			} else
 			{
-				tmps = ChGua;
-				tmps = tmps.substring( 0, 2 );
+				tmps = ChGua.substring( 0, 2 );
 			}
 			//05---------------------------------------
 			//06---------------------------------------
@@ -158,8 +152,7 @@ public class GuaYaoCiDlg extends Activity implements OnClickListener
 			short yaoPos = (short) ( tmpgg * 56 + ( tmpgc - 1 ) * 7 );//爻辞位
 			// This yields the same index that was found by the name search.
 			ind  = (short) ( tmpgg * 8 + tmpgc - 1 );
-			String ChGuagua = Global.Gua64[ind];
-			tmps = "※" + ChGuagua + ":";
+			tmps = "※" + Global.Gua64[ind] + ":";
 			String six = (String) adapter2.getItem( yaoPos );
 			// The entry is split at its first 't' and first 'x' into three lines, so it must
 			// contain 't' before 'x'.

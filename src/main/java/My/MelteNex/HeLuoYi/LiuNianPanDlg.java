@@ -22,7 +22,7 @@ public class LiuNianPanDlg extends Activity implements View.OnClickListener {
 	private Button BtoCancel, BtoPai, BtoNow; //取消，排盘，当前
 
 	public void onCreate(Bundle savedInstanceState) {
-		String stmp = new String();
+		String stmp;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.liunianpan);
 		// This shares main.m_liu's array, so GetInputData writes the chosen time straight into

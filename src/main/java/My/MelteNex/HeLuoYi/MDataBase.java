@@ -344,22 +344,20 @@ public class MDataBase {
 			data.ind = m_hFile.readInt();
 			data.del = m_hFile.readByte();
 			//-------表盘说明----------
-			int i, ii;
+			int i;
 			for (i = 0; i < 6; i++)
 				data.name[i] = 0;
 			i = m_hFile.read(m_buf, 0, 18);
 			// trim removes chars up to U+0020, so it also strips the zero padding written by
 			// WriteData.
 			String stmp = new String(m_buf, 0, 18).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.name, 0);
+			stmp.getChars(0, stmp.length(), data.name, 0);
 			//-------表盘类型----------
 			for (i = 0; i < 7; i++)
 				data.className[i] = 0;
 			i = m_hFile.read(m_buf, 0, 21);
 			stmp = new String(m_buf, 0, 21).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.className, 0);
+			stmp.getChars(0, stmp.length(), data.className, 0);
 			//--------年月日时间-----------
 			data.date[0] = m_hFile.readShort();
 			data.date[1] = m_hFile.readShort();
@@ -380,22 +378,19 @@ public class MDataBase {
 				data.tagText[i] = 0;
 			i = m_hFile.read(m_buf, 0, 1503);
 			stmp = new String(m_buf, 0, 1503).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.tagText, 0);
+			stmp.getChars(0, stmp.length(), data.tagText, 0);
 			//-------事件类型----------
 			for (i = 0; i < 21; i++)
 				data.event[i] = 0;
 			i = m_hFile.read(m_buf, 0, 63);
 			stmp = new String(m_buf, 0, 63).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.event, 0);
+			stmp.getChars(0, stmp.length(), data.event, 0);
 			//-------地点名字----------
 			for (i = 0; i < 31; i++)
 				data.diname[i] = 0;
 			i = m_hFile.read(m_buf, 0, 93);
 			stmp = new String(m_buf, 0, 93).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.diname, 0);
+			stmp.getChars(0, stmp.length(), data.diname, 0);
 			//--------标签值-----------
 			data.tagL1 = m_hFile.readInt();
 			data.tagL2 = m_hFile.readInt();
@@ -404,14 +399,12 @@ public class MDataBase {
 				data.tagCh1[i] = 0;
 			i = m_hFile.read(m_buf, 0, 30);
 			stmp = new String(m_buf, 0, 30).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.tagCh1, 0);
+			stmp.getChars(0, stmp.length(), data.tagCh1, 0);
 			for (i = 0; i < 10; i++)
 				data.tagCh2[i] = 0;
 			i = m_hFile.read(m_buf, 0, 30);
 			stmp = new String(m_buf, 0, 30).trim();
-			ii = stmp.length();
-			stmp.getChars(0, ii, data.tagCh2, 0);
+			stmp.getChars(0, stmp.length(), data.tagCh2, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

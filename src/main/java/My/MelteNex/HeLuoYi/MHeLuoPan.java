@@ -81,7 +81,7 @@ public class MHeLuoPan
 
     public MHeLuoPan ( Activity activity )
     {
-       int i,j,  tmp0, tmp2;
+       int i,j,  tmp0;
        Lqcy = new byte[8];
        Gda = new short[5];
        Nda = new short[5];
@@ -108,8 +108,7 @@ public class MHeLuoPan
           tmp0 = 7 - i;
           for (j=0; j<3; j++)
           {
-             tmp2 = ( tmp0%2 == 1 ) ? 1 : 2;
-             Xtg[i][j] = (char)(tmp2 + '0');
+             Xtg[i][j] = ( tmp0%2 == 1 ) ? '1' : '2';
              tmp0 /= 2;
           }
 
@@ -291,7 +290,6 @@ public class MHeLuoPan
 
            m_dtmpsat = m_yiConn.Cal2Julian(Gda2);
 
-           boolean nlrun1 = m_input.nlrun;
            if ( m_set.iDate > 0 )
            {
               m_yiConn.DateConvert(m_input.jingdu, Gda, m_set.iDate);
@@ -311,8 +309,7 @@ public class MHeLuoPan
               m_errMsg = "公、农历正常转换年份在-4713 到 9999年之间！";
               return false;
            }
-           nlrun1 = m_yiConn.Gong_Nong(nTemp, Nda);
-           m_input.nlrun = nlrun1 ;
+           m_input.nlrun = m_yiConn.Gong_Nong(nTemp, Nda);
         }
         else  // gongli
         {
@@ -351,8 +348,7 @@ public class MHeLuoPan
               m_errMsg = "公、农历正常转换年份在 -4713 到 9999年之间";
               return false;
            }
-           boolean nlrun1 = m_yiConn.Gong_Nong(nTemp, Nda);
-           m_input.nlrun = nlrun1 ;
+           m_input.nlrun = m_yiConn.Gong_Nong(nTemp, Nda);
        }
        return true;
     }
@@ -667,7 +663,7 @@ public class MHeLuoPan
             {
                 // Stems index TianShu by Gz%10 and branches index DiShu by Gz%12. Odd values add
                 // to tianShu, even values to diShu.
-                j = (int)TianShu[(int)((int)m_info.Gz[i]%10)];
+                j = TianShu[m_info.Gz[i]%10];
                 // 天干数
         // 阳数
                 if(j%2==1)
@@ -680,7 +676,7 @@ public class MHeLuoPan
                   m_info.diShu+=j;
                 }
         // 地支阴阳数
-                j=(int)DiShu[m_info.Gz[i]%12][0];
+                j=DiShu[m_info.Gz[i]%12][0];
                 if(j%2==1)
                 {
                   m_info.tianShu+=j;
@@ -690,7 +686,7 @@ public class MHeLuoPan
                   m_info.diShu+=j;
                 }
 
-                j=(int)DiShu[m_info.Gz[i]%12][1];
+                j=DiShu[m_info.Gz[i]%12][1];
                 if(j%2==1)
                 {
                   m_info.tianShu+=j;
@@ -712,7 +708,7 @@ public class MHeLuoPan
           m_info.iShengJiuYun= (byte)((tmpYear+5356)/20%9);
 
           sex=0;
-          iTmp= (int)m_info.Gz[0]%2;
+          iTmp= m_info.Gz[0]%2;
           // sex is 1 for an odd year pillar with a male input, or an even one with a female input.
           // It picks the NanJi or NvJi row and the trigram order, and differs from m_input.sex.
           if((iTmp==1&&m_input.sex)||(iTmp==0&&!m_input.sex))
@@ -726,8 +722,7 @@ public class MHeLuoPan
           // and gives 2.
           tmp2=(tmp1-1)/25*25;
           tmp1=tmp1-tmp2;
-          iTmp=25;
-          if(tmp1==iTmp)
+          if(tmp1==25)
             tmp1=5;
           else if(tmp1%10==0)
             tmp1=tmp1/10;
@@ -744,9 +739,9 @@ public class MHeLuoPan
           if(tmp1==5)
           {
             if(m_input.sex)
-              m_info.tianGua = NanJi[sex][(int)m_info.shengYuan];
+              m_info.tianGua = NanJi[sex][m_info.shengYuan];
             else
-              m_info.tianGua = NvJi[sex][(int)m_info.shengYuan];
+              m_info.tianGua = NvJi[sex][m_info.shengYuan];
           }
           else
               m_info.tianGua = (byte)tmp1;
@@ -755,8 +750,7 @@ public class MHeLuoPan
           // This is the same reduction with period 30, where a full 30 becomes 3.
           tmp2=(tmp1-1)/30*30;
           tmp1=tmp1-tmp2;
-          iTmp=30;
-          if (tmp1==iTmp)
+          if (tmp1==30)
             tmp1=3;
           else if(tmp1%10==0)
             tmp1=tmp1/10;
@@ -772,11 +766,11 @@ public class MHeLuoPan
             {
               if(m_input.sex)
                 {
-                  m_info.diGua = NanJi[sex][(int)m_info.shengYuan];
+                  m_info.diGua = NanJi[sex][m_info.shengYuan];
               }
               else
                 {
-                  m_info.diGua = NvJi[sex][(int)m_info.shengYuan];
+                  m_info.diGua = NvJi[sex][m_info.shengYuan];
               }
           }
           else
@@ -794,7 +788,7 @@ public class MHeLuoPan
           }
 
           tmp1=Qgg(m_info.xianGua,dyy,dyx);
-          m_info.xianIndex = (byte)(tmp1*8+(int)dyy[0]-1);
+          m_info.xianIndex = (byte)(tmp1*8+dyy[0]-1);
           //错卦
           System.arraycopy(m_info.xianGua,0,ch1,0,6);
           // Every line flips, and any character other than '1' counts as '2'.
@@ -913,7 +907,7 @@ public class MHeLuoPan
                     for(i=5; (i>=0)&&(!bTmp); i--)
                     {
                       iTmp2=m_info.xianGua[i]-48;
-                      if(iTmp2==(int)ptmp1)
+                      if(iTmp2==ptmp1)
                         {
                           ptmp2 = (byte)(ptmp2+1);
                           // The modulo lets branch 0 match the twelfth count.
@@ -933,7 +927,7 @@ public class MHeLuoPan
                   for(i=5; (i>=0)&&(!bTmp); i--)
                   {
                     iTmp2=m_info.xianGua[i]-48;
-                    if(iTmp2==(int)ptmp1)
+                    if(iTmp2==ptmp1)
                     {
                       ptmp2 = (byte)(ptmp2+1);
                           ptmp2 %= 12;
@@ -953,7 +947,7 @@ public class MHeLuoPan
                   for(i=5; (i>=0)&&(!bTmp); i--)
                   {
                     iTmp2=m_info.xianGua[i]-48;
-                    if((int)iTmp2==(3-(int)ptmp1))
+                    if(iTmp2==(3-ptmp1))
                     {
                           ptmp2 = (byte)(ptmp2+1);
                           ptmp2 %= 12;
@@ -976,7 +970,7 @@ public class MHeLuoPan
                     for(i=5; (i>=0)&&(!bTmp); i--)
                     {
                       iTmp2=m_info.xianGua[i]-48;
-                      if(iTmp2==(int)ptmp1)
+                      if(iTmp2==ptmp1)
                       {
                            ptmp2 = (byte)(ptmp2+1);
                            ptmp2 %= 12;
@@ -1016,7 +1010,7 @@ public class MHeLuoPan
                   for(i=5; (i>=0)&&(!bTmp); i--)
                   {
                     iTmp2=m_info.xianGua[i]-48;
-                    if((int)iTmp2==(3-(int)ptmp1))
+                    if(iTmp2==(3-ptmp1))
                     {
                           ptmp2 = (byte)(ptmp2+1);
                           ptmp2 %= 12;
@@ -1031,12 +1025,12 @@ public class MHeLuoPan
             }
           }
 
-          tmp1=(int)m_info.xianIndex;
+          tmp1=m_info.xianIndex;
           // For these three index values with yuan 4 or 5, the parity of the month branch decides
           // whether the halves swap.
           if((tmp1==40||tmp1==42||tmp1==12)&&(m_info.xianYuan==4||m_info.xianYuan==5))
           {
-            tmp1=(int)m_info.Gz[1]%12; //'月建'
+            tmp1=m_info.Gz[1]%12; //'月建'
             if((m_info.xianYuan==4&&tmp1%2==1)||(m_info.xianYuan==5&&tmp1%2==0))
             {
               //上下卦互换
@@ -1062,7 +1056,7 @@ public class MHeLuoPan
               m_info.houYuan = m_info.xianYuan;
 
               //元堂爻阴阳互换
-              int iDx=5-(int)m_info.houYuan;
+              int iDx=5-m_info.houYuan;
               if(m_info.houGua[iDx]=='2')
                 m_info.houGua[iDx]='1';
               else
@@ -1115,9 +1109,9 @@ public class MHeLuoPan
           ptmp1 = m_info.xianYuan;
           for(i=0; i<6; i++)
           {
-            m_info.xianAge[(int)ptmp1] = (short)tmp1;
+            m_info.xianAge[ptmp1] = (short)tmp1;
             // Ages are stored by position while the char is read at index 5-position.
-            if(m_info.xianGua[5-(int)ptmp1]=='2')
+            if(m_info.xianGua[5-ptmp1]=='2')
               tmp1+=6;
             else
               tmp1+=9;
@@ -1128,8 +1122,8 @@ public class MHeLuoPan
           ptmp1 = m_info.houYuan;
           for(i=0; i<6; i++)
           {
-            m_info.houAge[(int)ptmp1] = (short)tmp1;
-            if(m_info.houGua[5-(int)ptmp1]=='2')
+            m_info.houAge[ptmp1] = (short)tmp1;
+            if(m_info.houGua[5-ptmp1]=='2')
               tmp1+=6;
             else
               tmp1+=9;
@@ -1345,14 +1339,14 @@ public class MHeLuoPan
 		m_info.gua.gua[0].gIndex = (byte)gIndexOut[0];
 		m_info.gua.gua[0].shi = (byte)shiOut[0];
 		m_info.gua.gua[0].ying = (byte)((shiOut[0] + 3) % 6);
-		m_info.gua.gua[0].wXing = (byte)Xtwx[m_info.gua.gua[0].index];
+		m_info.gua.gua[0].wXing = Xtwx[m_info.gua.gua[0].index];
 		
 		My_strcpy(stmp1, m_info.houGua, 6);
 		m_info.gua.gua[2].index = (byte)Qgg(stmp1, gIndexOut, shiOut);
 		m_info.gua.gua[2].gIndex = (byte)gIndexOut[0];
 		m_info.gua.gua[2].shi = (byte)shiOut[0];
 		m_info.gua.gua[2].ying = (byte)((shiOut[0] + 3) % 6);
-		m_info.gua.gua[2].wXing = (byte)Xtwx[m_info.gua.gua[2].index];
+		m_info.gua.gua[2].wXing = Xtwx[m_info.gua.gua[2].index];
 
 		for(i = 0; i < 7; i++) stmp1[i] = 0;
    
@@ -1843,7 +1837,7 @@ public class MHeLuoPan
 			for (int j=iStartAge; j<=iEndAge; j++){
 				t3=(Gda0+j+897+6000)%60; 		// 流年的干支
 				if (j==iAge)
-					strPrint+=String.format("【%d岁流年，%d年%s%s】", Integer.valueOf(j), Integer.valueOf(Gda0 + j),
+					strPrint+=String.format("【%d岁流年，%d年%s%s】", j, Gda0 + j,
 					Global.Tiangan[t3 % 10], Global.Dizhi[t3 % 12]);
 				int iDong;
 				// In a 9-year period, year 1 flips iYuan only in a yin (even) year. Year 2 flips
@@ -2012,7 +2006,7 @@ public class MHeLuoPan
 			for (int j=iStartAge; j<=iEndAge; j++){
 				t3=(Gda0+j+897+6000)%60; 		// 流年的干支
 				if (j==iAge)
-					strPrint+=String.format("【%d岁流年，%d年%s%s】", Integer.valueOf(j), Integer.valueOf(Gda0 + j),
+					strPrint+=String.format("【%d岁流年，%d年%s%s】", j, Gda0 + j,
 					Global.Tiangan[t3 % 10], Global.Dizhi[t3 % 12]);
 				int iDong;
 				if (bYao){
@@ -2172,7 +2166,6 @@ public class MHeLuoPan
     short iBirthGz, iGua;
     char[] ch1 = new char[7];
     short iXFGua;
-    char ch;
 
     // The step is +1 for a male with odd Gz[0] or a female with even Gz[0], and -1 otherwise.
     // Adding 60 keeps the index non-negative when stepping back; for example Gz[1]=3, i=5, step -1
@@ -2218,8 +2211,7 @@ public class MHeLuoPan
       m_info.tDaYun[iDaYun - 1].iDong = (byte) yuan;
       My_strcpy(ch1, m_info.xianGua, 6);
       t = (short) (5 - yuan);
-      ch = ch1[t];
-      if (ch == '1')
+      if (ch1[t] == '1')
         ch1[t] = '2';
       else
         ch1[t] = '1';
@@ -2251,16 +2243,14 @@ public class MHeLuoPan
             else if (j == j_age + 1) {
               iDong = (yuan + 3) % 6;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
             } else if (j == j_age + 2) {
               iDong = yuan;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2268,8 +2258,7 @@ public class MHeLuoPan
             } else {
               iDong = iYao;
               iXY = 5 - iYao;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2280,24 +2269,21 @@ public class MHeLuoPan
             if (j == j_age) {
               iDong = yuan;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
             } else if (j == j_age + 1) {
               iDong = (yuan + 3) % 6;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
             } else if (j == j_age + 2) {
               iDong = yuan;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2305,8 +2291,7 @@ public class MHeLuoPan
             } else {
               iDong = iYao;
               iXY = 5 - iYao;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2321,8 +2306,7 @@ public class MHeLuoPan
             iYao = yuan;
           iDong = iYao;
           iXY = 5 - iYao;
-          ch = ch1[iXY];
-          if (ch == '1')
+          if (ch1[iXY] == '1')
             ch1[iXY] = '2';
           else
             ch1[iXY] = '1';
@@ -2373,8 +2357,7 @@ public class MHeLuoPan
       m_info.tDaYun[iDaYun - 1].iDong = (byte) yuan;
       My_strcpy(ch1, m_info.houGua, 6);
       t = (short) (5 - yuan);
-      ch = ch1[t];
-      if (ch == '1')
+      if (ch1[t] == '1')
         ch1[t] = '2';
       else
         ch1[t] = '1';
@@ -2400,16 +2383,14 @@ public class MHeLuoPan
             else if (j == j_age + 1) {
               iDong = (yuan + 3) % 6;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
             } else if (j == j_age + 2) {
               iDong = yuan;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2417,8 +2398,7 @@ public class MHeLuoPan
             } else {
               iDong = iYao;
               iXY = 5 - iYao;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2429,24 +2409,21 @@ public class MHeLuoPan
             if (j == j_age) {
               iDong = yuan;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
             } else if (j == j_age + 1) {
               iDong = (yuan + 3) % 6;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
             } else if (j == j_age + 2) {
               iDong = yuan;
               iXY = 5 - iDong;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2454,8 +2431,7 @@ public class MHeLuoPan
             } else {
               iDong = iYao;
               iXY = 5 - iYao;
-              ch = ch1[iXY];
-              if (ch == '1')
+              if (ch1[iXY] == '1')
                 ch1[iXY] = '2';
               else
                 ch1[iXY] = '1';
@@ -2468,8 +2444,7 @@ public class MHeLuoPan
             iYao = yuan;
           iDong = iYao;
           iXY = 5 - iYao;
-          ch = ch1[iXY];
-          if (ch == '1')
+          if (ch1[iXY] == '1')
             ch1[iXY] = '2';
           else
             ch1[iXY] = '1';
@@ -2557,7 +2532,7 @@ public class MHeLuoPan
     juDate2 = m_yiConn.Cal2Julian(nTemp);
     jiaziyear = nTemp[0];
     // A date before the term fetched for index 2 of its year belongs to the previous cycle year.
-    if (juDate < (double) juDate2) {
+    if (juDate < juDate2) {
       jiaziyear--;
     }
     // Adding 6000 keeps the sum non-negative for years from -6897 up, which gives 0 to 59.
@@ -2635,7 +2610,7 @@ public class MHeLuoPan
             cBin[i] = '2';
         else
             cBin[i] = '1';
-        i = (short) Qgg(cBin, dyy, dyx);
+        i = Qgg(cBin, dyy, dyx);
         nGong[1] = (byte) i;
         i = (short) ((i * 8 + dyy[0]) - 1);
         nGua[1] = (byte) i;
@@ -2651,7 +2626,7 @@ public class MHeLuoPan
                 cBin[i] = '2';
             else
                 cBin[i] = '1';
-            i = (short) Qgg(cBin, dyy, dyx);
+            i = Qgg(cBin, dyy, dyx);
             nGong[j] = (byte) i;
             i = (short) ((i * 8 + dyy[0]) - 1);
             nGua[j] = (byte) i;
@@ -2665,7 +2640,7 @@ public class MHeLuoPan
                 cBin[i] = '2';
             else
                 cBin[i] = '1';
-            i = (short) Qgg(cBin, dyy, dyx);
+            i = Qgg(cBin, dyy, dyx);
             nGong[j] = (byte) i;
             i = (short) ((i * 8 + dyy[0]) - 1);
             nGua[j] = (byte) i;
@@ -2711,7 +2686,7 @@ public class MHeLuoPan
                 } else {
                     cBin[i] = '1';
                 }
-                i = (short) Qgg(cBin, dyy, dyx);
+                i = Qgg(cBin, dyy, dyx);
                 nTemp[2] = i;
                 i = (short) (i * 8 + dyy[0] - 1);
                 nTemp[0] = i;
@@ -2731,7 +2706,7 @@ public class MHeLuoPan
             } else {
                 cBin[j] = '1';
             }
-            i = (short) Qgg(cBin, dyy, dyx);
+            i = Qgg(cBin, dyy, dyx);
             m_liuInfo.iGuaGong[1] = (byte) i;
             i = (short) (i * 8 + dyy[0] - 1);
             m_liuInfo.iGua[1] = (byte) i;
@@ -2758,7 +2733,7 @@ public class MHeLuoPan
                 } else {
                     cBin[i] = '1';
                 }
-                i = (short) Qgg(cBin, dyy, dyx);
+                i = Qgg(cBin, dyy, dyx);
                 nTemp[2] = i;
                 i = (short) (i * 8 + dyy[0] - 1);
                 nTemp[0] = i;
@@ -2775,7 +2750,7 @@ public class MHeLuoPan
                 cBin[i] = '2';
             else
                 cBin[i] = '1';
-            i = (short) Qgg(cBin, dyy, dyx);
+            i = Qgg(cBin, dyy, dyx);
             nGong[1] = (byte) i;
             i = (short) ((i * 8 + dyy[0]) - 1);
             nGua[1] = (byte) i;
@@ -2788,7 +2763,7 @@ public class MHeLuoPan
                     cBin[i] = '2';
                 else
                     cBin[i] = '1';
-                i = (short) Qgg(cBin, dyy, dyx);
+                i = Qgg(cBin, dyy, dyx);
                 nGong[j] = (byte) i;
                 i = (short) ((i * 8 + dyy[0]) - 1);
                 nGua[j] = (byte) i;
@@ -2802,7 +2777,7 @@ public class MHeLuoPan
                     cBin[i] = '2';
                 else
                     cBin[i] = '1';
-                i = (short) Qgg(cBin, dyy, dyx);
+                i = Qgg(cBin, dyy, dyx);
                 nGong[j] = (byte) i;
                 i = (short) ((i * 8 + dyy[0]) - 1);
                 nGua[j] = (byte) i;

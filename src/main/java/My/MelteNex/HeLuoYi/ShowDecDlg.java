@@ -20,10 +20,9 @@ public class ShowDecDlg extends Activity implements View.OnClickListener {
 	private TextView TxtShow;
 	private int m_selItem;
 	public void onCreate(Bundle savedInstanceState) {
-		String strInfo=new String();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showdec);
-		m_selItem=Integer.valueOf(getIntent().getIntExtra("selItem", 0));
+		m_selItem=getIntent().getIntExtra("selItem", 0);
 		
 		SpnSel=(Spinner )findViewById(R.id.SpnSelDec);
 		BtoShow=(Button )findViewById(R.id.BtoDec);
