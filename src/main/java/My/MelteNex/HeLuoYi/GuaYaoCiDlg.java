@@ -210,10 +210,10 @@ public class GuaYaoCiDlg extends Activity implements OnClickListener
 		size = sp.getInt( "uisize", 5 );
 		if ( size != 5 )
 		{
-			TextView StGoedr = (TextView) findViewById( R.id.TextViewGuaGong );
-			TextView StDizhi = (TextView) findViewById( R.id.TextViewGuaName );
-			StGoedr.setTextSize( size );
-			StDizhi.setTextSize( size );
+			TextView StGong = (TextView) findViewById( R.id.TextViewGuaGong );
+			TextView StGuaName = (TextView) findViewById( R.id.TextViewGuaName );
+			StGong.setTextSize( size );
+			StGuaName.setTextSize( size );
 			BtoClose.setTextSize( size );
 			BtoSearch.setTextSize( size );
 			EdtGua.setTextSize( size );

@@ -34,7 +34,7 @@ public class HeLuoPic extends View
 	private Rect		m_bkRect;
 	private int			m_wid, m_hei;
 	public static boolean m_calSize = true;
-	private Context 	m_content;
+	private Context 	m_context;
 	private final static String[] MyMenuName = {"分析", "新建", "评语", "命例", "菜单"};
 	float m_x, m_y;
 	
@@ -80,7 +80,7 @@ public class HeLuoPic extends View
 		m_rectTwo = new Rect();
 		m_bkRect = new Rect();
 		
-		m_content = context;
+		m_context = context;
 		
 		m_bFont = false;
 		//菜单文字字体大小
@@ -111,7 +111,7 @@ public class HeLuoPic extends View
 		//每次进到程序前 初始化一次
 		if(m_calSize)
 		{
-			SharedPreferences prefs = m_content.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
+			SharedPreferences prefs = m_context.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
     		//计算比例
     		float fWid = (float)(m_wid*1.0/480.0);
     		float fHei = (float)(m_hei*1.0/725.0);
@@ -253,38 +253,38 @@ public class HeLuoPic extends View
 		{
 		case 0:
 			//返回主界面
-			((Activity)m_content).setContentView(main.layoutMain);
+			((Activity)m_context).setContentView(main.layoutMain);
 			break;
 		case 1:
 			//输入界面
-			Intent iet0 = new Intent(m_content, InputDlg.class);
+			Intent iet0 = new Intent(m_context, InputDlg.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("TMlInfo", main.m_mlin);
 			bundle.putInt("className", main.m_iClass);
 			iet0.putExtras(bundle);
-			((Activity)m_content).startActivityForResult(iet0, main.Ret_Pai);
+			((Activity)m_context).startActivityForResult(iet0, main.Ret_Pai);
 			break;
 		case 2:
 			if(main.m_panFlag)
 			{
 				//评语界面
-				Intent iet1 = new Intent(m_content, PingYu.class);
+				Intent iet1 = new Intent(m_context, PingYu.class);
 				iet1.putExtra("mingId", main.m_selMingId);
-				m_content.startActivity(iet1);
+				m_context.startActivity(iet1);
 			}
 			else
 			{
-				Toast.makeText(m_content, "请先排一个正确的河洛盘！", Toast.LENGTH_SHORT).show();	
+				Toast.makeText(m_context, "请先排一个正确的河洛盘！", Toast.LENGTH_SHORT).show();	
 			}
 			break;
 		case 3:
 			//命例记录界面
-			Intent iet = new Intent(m_content, DataRecordDlg.class);
-			((Activity)m_content).startActivityForResult(iet, main.Ret_PaiData);
+			Intent iet = new Intent(m_context, DataRecordDlg.class);
+			((Activity)m_context).startActivityForResult(iet, main.Ret_PaiData);
 			break;
 		case 4:
 			//弹出菜单界面
-			((Activity)m_content).openOptionsMenu();
+			((Activity)m_context).openOptionsMenu();
 			break;
 		}
 		return super.onTouchEvent(event);

@@ -181,10 +181,10 @@ public class MHeLuoPan
 
     /**
      * gua is rewritten in place and needs 7 chars: '3' becomes '1' and '4' becomes '2'. Returns
-     * the Xtg row whose doubled pattern, after the flips below, matches gua. yaoIdx gets the step
-     * count j (1..8) and xIdx a position from 0 to 5.
+     * the Xtg row whose doubled pattern, after the flips below, matches gua. gIndexOut gets the step
+     * count j (1..8), the place in the palace, and shiOut the 世 line from 0 to 5.
      */
-    private short Qgg( char[] gua, short[] yaoIdx,  short[] xIdx )
+    private short Qgg( char[] gua, short[] gIndexOut,  short[] shiOut )
     {
         char[] t1 = new char[7] ;
         char[] t2 = new char[4] ;
@@ -241,15 +241,15 @@ public class MHeLuoPan
 
         if (My_strstr(gua, t1) >= 0)
         {
-            yaoIdx[0] = j;
-            // A match on the unflipped doubled pattern leaves k=6, so xIdx goes 0, then 6, then 5.
+            gIndexOut[0] = j;
+            // A match on the unflipped doubled pattern leaves k=6, so shiOut goes 0, then 6, then 5.
             // A match after the first flip (k=5) gives 0.
-            xIdx[0] = (short)(6 - k);
-            if (xIdx[0] == 0)
+            shiOut[0] = (short)(6 - k);
+            if (shiOut[0] == 0)
             {
-                xIdx[0] = 6;
+                shiOut[0] = 6;
             }
-            --xIdx[0] ;
+            --shiOut[0] ;
             return i;//8 gua
         }
         i = (short)((i + 2) % 8 );
@@ -503,27 +503,27 @@ public class MHeLuoPan
         yGong=m_yiConn.EncGanZhi((short)nGan, (short)yCal);
 
         //子时的处理方式
-        int iij = 0;
+        int iZiShift = 0;
         if(Gda[3]==23)
         {
             switch(m_set.zishi)
             {
             case 0:
-                iij=0;
+                iZiShift=0;
                 break;
             case 1:
-                iij=-12;
+                iZiShift=-12;
                 break;
             case 2:
-                iij=12;
+                iZiShift=12;
                 break;
             }
         }
 
         // A shift of 12 keeps the branch and moves the stem by two. Adding 60 before the modulo
         // keeps the -12 case non-negative.
-        if(iij!=0)
-            yGong = (yGong+iij+60)%60;
+        if(iZiShift!=0)
+            yGong = (yGong+iZiShift+60)%60;
 
         m_info.Gz[3]=(short)yGong;
 
@@ -553,24 +553,24 @@ public class MHeLuoPan
             _nShun=-1;
 
         //到节气相差的分钟数
-        int tmpDay;
+        int tmpMin;
         // Forward counting measures to the end of the term span, backward from its start, in whole
         // minutes rounded down.
         if(_nShun==1)
         {
-           tmpDay=(int)Math.floor((dtmpend-(m_dtmpsat))*24*60);
+           tmpMin=(int)Math.floor((dtmpend-(m_dtmpsat))*24*60);
         }
         else
         {
-            tmpDay=(int)Math.floor(((m_dtmpsat)-dtmp1)*24*60);
+            tmpMin=(int)Math.floor(((m_dtmpsat)-dtmp1)*24*60);
         }
 
         // The minute gap converts at 4320 minutes per year, 360 per month and 12 per day. For
         // example, 5000 minutes gives 1 year, 1 month and 26 days (5000-4320=680, 680-360=320,
         // 320/12=26).
-        tmp=tmpDay/(360*12);
-        tmp1=(tmpDay-tmp*360*12)/360;
-        yunYear=(tmpDay-tmp*360*12-tmp1*360)/12;
+        tmp=tmpMin/(360*12);
+        tmp1=(tmpMin-tmp*360*12)/360;
+        yunYear=(tmpMin-tmp*360*12-tmp1*360)/12;
         StringBuffer sw1=new StringBuffer();
         short nTemp2[]=new short[5];
         if(m_set.yunLi<2)
@@ -1656,7 +1656,7 @@ public class MHeLuoPan
 
 	private String Link_CangPingMiJue()
 	{
-		int strLen;  		
+		int cangNum;  		
 		String stmp;
 		int iNum;
     	int[] iVal = new int[2];
@@ -1674,11 +1674,11 @@ public class MHeLuoPan
 		for(i = 1; i <= 78; i++)
 		{
             // Every scanned entry must start with four digits, or parseInt throws.
-            strLen = Integer.parseInt(((String)m_adCan.getItem(iNum)).substring(0, 4));
+            cangNum = Integer.parseInt(((String)m_adCan.getItem(iNum)).substring(0, 4));
             // A found index is always at least 1, so 0 means no match. If several entries match,
             // the last one wins.
-            if(strLen == m_info.iCangNum[0]) iVal[0] = iNum;
-            if(strLen == m_info.iCangNum[1]) iVal[1] = iNum;
+            if(cangNum == m_info.iCangNum[0]) iVal[0] = iNum;
+            if(cangNum == m_info.iCangNum[1]) iVal[1] = iNum;
             iNum++;
 		}
 		
@@ -1723,13 +1723,13 @@ public class MHeLuoPan
 
         iVal[0] = 0; iVal[1] = 0;
                 
-        int strLen;
+        int cangNum;
         
 		for(i = 1; i <= 78; i++)
 		{
-            strLen = Integer.parseInt(((String)m_adCan.getItem(iNum)).substring(0, 4));
-            if(strLen == iCanNum[0]) iVal[0] = iNum;
-            if(strLen == iCanNum[1]) iVal[1] = iNum;
+            cangNum = Integer.parseInt(((String)m_adCan.getItem(iNum)).substring(0, 4));
+            if(cangNum == iCanNum[0]) iVal[0] = iNum;
+            if(cangNum == iCanNum[1]) iVal[1] = iNum;
             iNum++;
 		}	
         
