@@ -2,6 +2,7 @@ package My.MelteNex.HeLuoYi;
 
 import android.app.Activity;
 import android.widget.ArrayAdapter;
+import com.nlf.calendar.util.ShouXingUtil;
 
 // ---- 河洛理数历史朝代模块 ----
 
@@ -12,7 +13,6 @@ class obb_class {
     private static final int Jnb_len= 529;
 
     private static ArrayAdapter m_adapter;
-    public XL_class XL = new XL_class();
 
     public obb_class(Activity par) {
     }
@@ -63,14 +63,14 @@ class obb_class {
     }
 
     public double qi_accurate(double W){ // 精气计算
-        // The XL result is scaled by 36525, treating it as Julian centuries, to give days.
-        // eph0.dt_T(t) is subtracted, and 8/24 day adds 8 hours.
-        double t =XL.S_aLon_t(W)*36525;
-        return (t-eph0.dt_T(t)+(8.0/24.0));
+        // The result in Julian centuries is scaled by 36525 to give days, ΔT (dtT) is subtracted,
+        // and 8/24 day adds 8 hours.
+        double t =ShouXingUtil.saLonT(W)*36525;
+        return (t-ShouXingUtil.dtT(t)+(8.0/24.0));
     }
     public double so_accurate(double W){ // 月朔精确计算
-        double t =XL.MS_aLon_t(W)*36525;
-        return (t-eph0.dt_T(t)+(8.0/24.0));
+        double t =ShouXingUtil.msaLonT(W)*36525;
+        return (t-ShouXingUtil.dtT(t)+(8.0/24.0));
     }
     /**
      * 365.2422/24 days per term. Floor gives the term index, and π/12 turns it into a longitude in
