@@ -228,7 +228,7 @@ public class HeLuoPic extends View
 				y>m_rect.top  && y<m_rect.bottom )
 			{
 				// Pages cycle 0, 1, 2; a tap on the right button wraps 2 back to 0.
-				main.m_heLuo.g_iPanPage = (++main.m_heLuo.g_iPanPage)%3;
+				main.m_heLuo.g_iPanPage = (main.m_heLuo.g_iPanPage+1)%3;
 			}
 			if( x>m_rectTwo.left && x<m_rectTwo.right &&
 				y>m_rectTwo.top  && y<m_rectTwo.bottom )

@@ -479,7 +479,7 @@ public class MHeLuoPan
         // With zishi 0 or 1, hour 23 already belongs to the next day. The modulo wraps pillar 59
         // to 0.
         if(Gda[3]==23&&m_set.zishi<2)
-            m_info.Gz[2] = (short)(++m_info.Gz[2]%60);
+            m_info.Gz[2] = (short)((m_info.Gz[2]+1)%60);
 
         /**计算时柱，由日干起时干 */
         nGan=m_info.Gz[2]%10;
@@ -2191,7 +2191,7 @@ public class MHeLuoPan
     iXFGua = (short) (100 + iGua * 56 + (iSkyy[0] - 1) * 7);
     for (i = 0; i < 6; i++) {
       j_age = m_info.xianAge[yuan];
-      // Line yuan counts from the bottom and sits at ch1[5 - yuan]. A '1' line gives nine years
+      // Line yuan counts from the bottom and sits at xianGua[5 - yuan]. A '1' line gives nine years
       // (j_age to j_age+8), and any other value gives six.
       if (m_info.xianGua[5 - yuan] == '1') {
         iAgeEnd = j_age + 8;
@@ -2679,7 +2679,7 @@ public class MHeLuoPan
             nTemp[2] = m_liuInfo.iGuaGong[0];
             for (int k = 0; k <= (iIndex % 5); k++) {
                 GuaInd_Binary(nTemp[0], cBin);
-                nTemp[1] = (short) (++nTemp[1] % 6);
+                nTemp[1] = (short) ((nTemp[1] + 1) % 6);
                 i = (short) (5 - nTemp[1]);
                 if (cBin[i] == '1') {
                     cBin[i] = '2';
